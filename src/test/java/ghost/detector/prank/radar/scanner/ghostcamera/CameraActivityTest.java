@@ -22,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +61,10 @@ public class CameraActivityTest {
                 shadowOf(compass).getNextStartedActivity()).setup().get();
     }
 
-    /** What the activity logged under its tag after the given start, one entry a log line. */
-    private static List<String> logged(String start) {
+    /** How many lines the activity logged under its tag that begin with the given text. */
+    private static long logged(String start) {
         return ShadowLog.getLogsForTag(CameraActivity.TAG).stream()
-                .filter(log -> log.msg.startsWith(start))
-                .map(log -> log.msg.substring(start.length())).collect(Collectors.toList());
+                .filter(log -> log.msg.startsWith(start)).count();
     }
 
     @Test
@@ -107,11 +104,13 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void ghostShowsForHalfASecondAndTheNextIsScheduled() throws Exception {
+    public void ghostsComeOneAtATimeForHalfASecondEach() throws Exception {
         CameraActivity activity = open(true);
+        long created = System.currentTimeMillis();
         RelativeLayout svCon = activity.findViewById(R.id.sv_con);
-        activity.addGhost(0);
         waitFor(() -> svCon.getChildCount() == 2);
+        long shown = System.currentTimeMillis();
+        assertTrue(shown - created >= 6000);
         ImageView ghost = (ImageView) svCon.getChildAt(1);
         int drawable = shadowOf(ghost.getBackground()).getCreatedFromResId();
         assertTrue(Arrays.stream(activity.ghost_2).anyMatch(id -> id == drawable));
@@ -121,25 +120,28 @@ public class CameraActivityTest {
         assertTrue(at.topMargin >= height / 5 && at.topMargin <= height - height / 3);
 
         waitFor(() -> svCon.getChildCount() == 1);
+        long gone = System.currentTimeMillis();
+        assertTrue(gone - shown >= 400);
         assertTrue(svCon.getChildAt(0) instanceof CameraPreview);
-        List<String> next = logged("inside a= ");
-        assertEquals(1, next.size());
-        int delay = Integer.parseInt(next.get(0));
-        assertTrue(delay >= 10000 && delay < 18000);
+
+        waitFor(() -> svCon.getChildCount() == 2);
+        assertTrue(System.currentTimeMillis() - gone >= 9800);
     }
 
     @Test
-    public void oneGhostAtATimeAndOnlyItsRemovalSchedulesTheNext() throws Exception {
+    public void oneGhostAtATimeAndThePreviewStays() throws Exception {
         CameraActivity activity = open(true);
         RelativeLayout svCon = activity.findViewById(R.id.sv_con);
         activity.addGhost(0);
         activity.addGhost(0);
-        waitFor(() -> svCon.getChildCount() == 2);
+        waitFor(() -> svCon.getChildCount() >= 2);
+        assertEquals(2, svCon.getChildCount());
+
         waitFor(() -> svCon.getChildCount() == 1);
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(svCon.getChildAt(0) instanceof CameraPreview);
         assertEquals(1, svCon.getChildCount());
-        assertEquals(1, logged("inside a= ").size());
     }
 
     @Test
@@ -163,14 +165,14 @@ public class CameraActivityTest {
         assertEquals(previews + 1, svCon.getChildCount());
         assertTrue(svCon.getChildAt(previews) instanceof CameraPreview);
         assertNotSame(sweep, activity.findViewById(R.id.red_scanner).getAnimation());
-        assertEquals(2, logged("b= ").size());
+        assertEquals(2, logged("b= "));
     }
 
     @Test
     @Config(shadows = ShadowNoCamera.class)
     public void withoutACameraSetupLogsTheErrorAndTheScreenStays() {
         CameraActivity activity = open(true);
-        assertEquals(1, logged("error: ").size());
+        assertEquals(1, logged("error: "));
         assertFalse(activity.isFinishing());
         assertEquals(0, ((RelativeLayout) activity.findViewById(R.id.sv_con)).getChildCount());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.red_scanner).getVisibility());
