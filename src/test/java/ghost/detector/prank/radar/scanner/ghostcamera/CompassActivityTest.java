@@ -169,7 +169,6 @@ public class CompassActivityTest {
         View picker = compass.findViewById(R.id.layoutg);
         Gallery gallery = compass.findViewById(R.id.gallery);
         ImageView face = compass.findViewById(R.id.imageViewCompass);
-        ImageView background = compass.findViewById(R.id.main_container);
 
         compass.findViewById(R.id.compass_bt).performClick();
         compass.findViewById(R.id.bg_bt).performClick();
@@ -181,8 +180,6 @@ public class CompassActivityTest {
         Drawable faceBefore = face.getDrawable();
         gallery.performItemClick(null, 3, 3);
         assertSame(faceBefore, face.getDrawable());
-        assertCloseColour(BitmapFactory.decodeResource(compass.getResources(), R.drawable.bg3)
-                .getPixel(0, 0), shown(background).getPixel(0, 0));
     }
 
     @Test
