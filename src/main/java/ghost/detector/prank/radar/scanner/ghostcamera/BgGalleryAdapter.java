@@ -17,12 +17,10 @@ import android.widget.ImageView;
 public class BgGalleryAdapter extends BaseAdapter {
 
     private Context context;
-    private Activity activity;
     private int[] images;
 
     public BgGalleryAdapter(Context context, Activity activity, int[] images) {
         this.context = context;
-        this.activity = activity;
         this.images = images;
     }
 
@@ -44,7 +42,7 @@ public class BgGalleryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView imageView = new ImageView(context);
-        imageView.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(),
+        imageView.setImageBitmap(decodeSampledBitmapFromResource(context.getResources(),
                 images[position], 200, 200));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(new Gallery.LayoutParams(200, 200));
