@@ -124,43 +124,38 @@ public class CompassActivityTest {
         assertEquals(3, container.getChildCount());
     }
 
+    /**
+     * Opens the picker with its button, checks how many items it holds, taps the one at position,
+     * then hides the picker with the same button.
+     */
+    private static void pickWith(CompassActivity compass, int button, int items, int position) {
+        View picker = compass.findViewById(R.id.layoutg);
+        Gallery gallery = compass.findViewById(R.id.gallery);
+        assertFalse(picker.isShown());
+        compass.findViewById(button).performClick();
+        assertTrue(picker.isShown());
+        assertEquals(items, gallery.getAdapter().getCount());
+        gallery.performItemClick(null, position, position);
+        compass.findViewById(button).performClick();
+        assertFalse(picker.isShown());
+    }
+
     @Test
     public void compassButtonPicksTheFace() {
         CompassActivity compass = open().get();
-        View picker = compass.findViewById(R.id.layoutg);
-        Gallery gallery = compass.findViewById(R.id.gallery);
-        ImageView face = compass.findViewById(R.id.imageViewCompass);
-        assertFalse(picker.isShown());
-
-        compass.findViewById(R.id.compass_bt).performClick();
-        assertTrue(picker.isShown());
-        assertEquals(15, gallery.getAdapter().getCount());
-        gallery.performItemClick(null, 14, 14);
-        assertTrue(shown(face).sameAs(
+        pickWith(compass, R.id.compass_bt, 15, 14);
+        assertTrue(shown(compass.findViewById(R.id.imageViewCompass)).sameAs(
                 BitmapFactory.decodeResource(compass.getResources(), R.drawable.compass14)));
-
-        compass.findViewById(R.id.compass_bt).performClick();
-        assertFalse(picker.isShown());
     }
 
     @Test
     public void backgroundButtonPicksTheBackground() {
         CompassActivity compass = open().get();
-        View picker = compass.findViewById(R.id.layoutg);
-        Gallery gallery = compass.findViewById(R.id.gallery);
-        ImageView background = compass.findViewById(R.id.main_container);
-
-        compass.findViewById(R.id.bg_bt).performClick();
-        assertTrue(picker.isShown());
-        assertEquals(17, gallery.getAdapter().getCount());
-        gallery.performItemClick(null, 16, 16);
-        Bitmap bitmap = shown(background);
+        pickWith(compass, R.id.bg_bt, 17, 16);
+        Bitmap bitmap = shown(compass.findViewById(R.id.main_container));
         assertEquals(Bitmap.Config.RGB_565, bitmap.getConfig());
         assertCloseColour(BitmapFactory.decodeResource(compass.getResources(), R.drawable.bg16)
                 .getPixel(0, 0), bitmap.getPixel(0, 0));
-
-        compass.findViewById(R.id.bg_bt).performClick();
-        assertFalse(picker.isShown());
     }
 
     @Test
