@@ -43,6 +43,12 @@ public class CameraActivity extends Activity {
     ImageView myImage;
     int ghostDelay;
     int nextGhostDelay;
+    /**
+     * Waits out each ghost's delay; onDestroy cancels it and sets destroyed, after which addGhost
+     * starts nothing.
+     */
+    private final Timer ghostTimer = new Timer();
+    boolean destroyed;
 
 
     int[] ghost_2 = {
@@ -126,7 +132,10 @@ public class CameraActivity extends Activity {
 
         } catch (Exception e) {
             Log.e(TAG, "error: " + e.getMessage());
-
+            // Without the permission the camera cannot open yet; the grant repeats the setup.
+            if (checkIfAlreadyhavePermission()) {
+                Toast.makeText(this, "Camera is not available", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -146,13 +155,15 @@ public class CameraActivity extends Activity {
     /**
      * Shows one ghost after ghostDelay ms and removes it 500 ms later. The removal then calls
      * addGhost again with a new delay, so the cycle continues only while that removal finds a view
-     * to take out. Timer threads cannot touch views, so each step moves to the UI thread through
-     * runOnUiThread.
+     * to take out and the screen is not destroyed. Timer threads cannot touch views, so each step
+     * moves to the UI thread through runOnUiThread.
      */
     public void addGhost(final int ghostDelay) {
+        if (destroyed) {
+            return;
+        }
 
-        Timer timer = new Timer();        // one-shot call after ghostDelay ms
-        timer.schedule(new TimerTask() {
+        ghostTimer.schedule(new TimerTask() {        // one-shot call after ghostDelay ms
             @Override
             public void run() {
 
@@ -160,7 +171,7 @@ public class CameraActivity extends Activity {
                     public void run() {
 
                         final ImageView iv = new ImageView(CameraActivity.this);
-                        iv.setBackgroundResource(ghost_2[randInt(0, ghost_2.length - 1)]);
+                        iv.setImageResource(ghost_2[randInt(0, ghost_2.length - 1)]);
 
                         // setImageAlpha exists only from API 16, hence the version check.
                         if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -245,6 +256,10 @@ public class CameraActivity extends Activity {
 
                     // Create an instance of Camera
                     mCamera = getCameraInstance();
+                    if (mCamera == null) {
+                        Toast.makeText(this, "Camera is not available", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
 
                     Camera.Parameters params = mCamera.getParameters();
                     params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
@@ -282,6 +297,13 @@ public class CameraActivity extends Activity {
                 break;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+        ghostTimer.cancel();
     }
 
     private boolean checkIfAlreadyhavePermission() {

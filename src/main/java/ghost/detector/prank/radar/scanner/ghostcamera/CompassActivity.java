@@ -61,6 +61,12 @@ public class CompassActivity extends Activity implements SensorEventListener {
     int dotStartDelay;
     RelativeLayout container;
     private RelativeLayout.LayoutParams params;
+    /**
+     * Runs every addDot task; onDestroy cancels it and sets destroyed, after which addDot starts
+     * nothing.
+     */
+    private final Timer dotTimer = new Timer();
+    boolean destroyed;
 
     private String TAG = "CompassActivity";
 
@@ -308,13 +314,16 @@ public class CompassActivity extends Activity implements SensorEventListener {
     }
 
     /**
-     * Each call starts its own timer, first after dotStartDelay ms and then every 2000 ms, without
-     * end. Several such timers share dotX and dotY, so their steps add up on one dot position.
+     * Each call starts its own task on dotTimer, first after dotStartDelay ms and then every 2000
+     * ms, until the screen is destroyed. Several such tasks share dotX and dotY, so their steps add
+     * up on one dot position.
      */
     public void addDot() {
+        if (destroyed) {
+            return;
+        }
 
-        Timer timer = new Timer();          //periodic invocation
-        timer.scheduleAtFixedRate(new TimerTask() {
+        dotTimer.scheduleAtFixedRate(new TimerTask() {          //periodic invocation
             @Override
             public void run() {
 
@@ -368,6 +377,13 @@ public class CompassActivity extends Activity implements SensorEventListener {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+        dotTimer.cancel();
     }
 
 }

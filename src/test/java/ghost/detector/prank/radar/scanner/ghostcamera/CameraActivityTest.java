@@ -112,7 +112,7 @@ public class CameraActivityTest {
         long shown = System.currentTimeMillis();
         assertTrue(shown - created >= 6000);
         ImageView ghost = (ImageView) svCon.getChildAt(1);
-        int drawable = shadowOf(ghost.getBackground()).getCreatedFromResId();
+        int drawable = shadowOf(ghost.getDrawable()).getCreatedFromResId();
         assertTrue(Arrays.stream(activity.ghost_2).anyMatch(id -> id == drawable));
         RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) ghost.getLayoutParams();
         int width = CameraActivity.width, height = CameraActivity.height;
@@ -176,5 +176,9 @@ public class CameraActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(0, ((RelativeLayout) activity.findViewById(R.id.sv_con)).getChildCount());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.red_scanner).getVisibility());
+
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Camera is not available", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -114,7 +114,8 @@ public class CompassActivityTest {
 
     @Test
     public void radarShowsOneDotAtATime() throws Exception {
-        CompassActivity compass = open().get();
+        ActivityController<CompassActivity> controller = open();
+        CompassActivity compass = controller.get();
         RelativeLayout container = compass.findViewById(R.id.container);
         assertEquals(2, container.getChildCount());
         waitFor(() -> container.getChildCount() == 3);
@@ -122,6 +123,15 @@ public class CompassActivityTest {
         assertEquals(50, dot.getLayoutParams().width);
         waitFor(() -> container.getChildAt(2) != dot);
         assertEquals(3, container.getChildCount());
+
+        // Once the screen is gone its dots stop moving.
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = container.getChildAt(2);
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(last, container.getChildAt(2));
     }
 
     /**
