@@ -40,7 +40,7 @@ public class CameraActivity extends Activity {
     public static int width, height;
     RelativeLayout preview;
     SurfaceView sv;
-    ImageView myImage;
+    ImageView redScanner;
     int ghostDelay;
     int nextGhostDelay;
     /**
@@ -51,7 +51,7 @@ public class CameraActivity extends Activity {
     boolean destroyed;
 
 
-    int[] ghost_2 = {
+    int[] ghosts = {
             R.drawable.ghost_bi1,
             R.drawable.ghost_bi2,
             R.drawable.ghost_bi3,
@@ -97,7 +97,7 @@ public class CameraActivity extends Activity {
             // Create an instance of Camera
             mCamera = getCameraInstance();
 
-            myImage = (ImageView) findViewById(R.id.red_scanner);
+            redScanner = (ImageView) findViewById(R.id.red_scanner);
 
             Camera.Parameters params = mCamera.getParameters();
             params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
@@ -113,8 +113,8 @@ public class CameraActivity extends Activity {
             animation.setFillAfter(true);
             animation.setRepeatMode(Animation.REVERSE);
             animation.setRepeatCount(Animation.INFINITE);
-            myImage.startAnimation(animation);
-            myImage.setVisibility(View.VISIBLE);
+            redScanner.startAnimation(animation);
+            redScanner.setVisibility(View.VISIBLE);
 
             // Create our Preview view and add it to the layout.
             mPreview = new CameraPreview(this, mCamera);
@@ -171,7 +171,7 @@ public class CameraActivity extends Activity {
                     public void run() {
 
                         final ImageView iv = new ImageView(CameraActivity.this);
-                        iv.setImageResource(ghost_2[randInt(0, ghost_2.length - 1)]);
+                        iv.setImageResource(ghosts[randInt(0, ghosts.length - 1)]);
 
                         // setImageAlpha exists only from API 16, hence the version check.
                         if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -182,12 +182,12 @@ public class CameraActivity extends Activity {
                                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                         // Left margin falls between a fifth and a half of the width, e.g. 216 to
-                        // 540 for a width of 1080. right_ma is used as the top margin, a fifth to
-                        // two thirds of the height, e.g. 384 to 1280 for 1920.
+                        // 540 for a width of 1080. The top margin is a fifth to two thirds of the
+                        // height, e.g. 384 to 1280 for 1920.
                         int left_ma = randInt(width / 5, width - (width / 2));
-                        int right_ma = randInt(height / 5, height - (height / 3));
+                        int top_ma = randInt(height / 5, height - (height / 3));
 
-                        params.setMargins(left_ma, right_ma, 0, 0);
+                        params.setMargins(left_ma, top_ma, 0, 0);
                         Log.i(TAG, "leftmargin: " + params.leftMargin + " rightmargin: " + params.rightMargin);
 
                         iv.setLayoutParams(params);
@@ -273,8 +273,8 @@ public class CameraActivity extends Activity {
                     animation.setFillAfter(true);
                     animation.setRepeatMode(Animation.REVERSE);
                     animation.setRepeatCount(Animation.INFINITE);
-                    myImage.startAnimation(animation);
-                    myImage.setVisibility(View.VISIBLE);
+                    redScanner.startAnimation(animation);
+                    redScanner.setVisibility(View.VISIBLE);
 
 
 

@@ -113,7 +113,7 @@ public class CameraActivityTest {
         assertTrue(shown - created >= 6000);
         ImageView ghost = (ImageView) svCon.getChildAt(1);
         int drawable = shadowOf(ghost.getDrawable()).getCreatedFromResId();
-        assertTrue(Arrays.stream(activity.ghost_2).anyMatch(id -> id == drawable));
+        assertTrue(Arrays.stream(activity.ghosts).anyMatch(id -> id == drawable));
         RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) ghost.getLayoutParams();
         int width = CameraActivity.width, height = CameraActivity.height;
         assertTrue(at.leftMargin >= width / 5 && at.leftMargin <= width - width / 2);
