@@ -78,7 +78,7 @@ public class CameraActivity extends Activity {
 
             // Runtime permissions start at API 23. The request is asynchronous and setup continues
             // at once. When the user grants it, onRequestPermissionsResult repeats the setup.
-            if (android.os.Build.VERSION.SDK_INT > 22) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 if (!checkIfAlreadyhavePermission()) {
 
@@ -174,7 +174,7 @@ public class CameraActivity extends Activity {
                         iv.setImageResource(ghosts[randInt(0, ghosts.length - 1)]);
 
                         // setImageAlpha exists only from API 16, hence the version check.
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             iv.setImageAlpha(10); //ghost transparency
                         }
 
