@@ -149,7 +149,7 @@ public class CompassActivity extends Activity implements SensorEventListener {
                     image.setImageBitmap(BitmapFactory.decodeResource(
                             getResources(), compass[position]));
                 } else {
-                    bm = (Bitmap) BgGalleryAdapter.decodeSampledBitmapFromResource(
+                    bm = BgGalleryAdapter.decodeSampledBitmapFromResource(
                             getResources(), bg[position], 200, 200);
 
                     // The copy is immutable and uses RGB_565, 2 bytes per pixel.
@@ -221,7 +221,7 @@ public class CompassActivity extends Activity implements SensorEventListener {
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
 
-        r.setDuration((long) 3000);
+        r.setDuration(3000);
         r.setRepeatCount(Animation.INFINITE);
         r.setFillAfter(false);
         r.setInterpolator(new LinearInterpolator());
